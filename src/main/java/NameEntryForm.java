@@ -37,7 +37,7 @@ public final class NameEntryForm extends Form implements CommandListener {
                 // The rank is saved with the current mission before mission is reset to 1.
                 this.owner.saveRank(string, this.owner.mission);
                 this.owner.mission = 1;
-                this.owner.state = 4;
+                this.owner.screenState = 4;
                 this.owner.tickCounter = 0; // 计时
                 this.owner.gameStatus = 0;
                 // This runs only if saveRank returns normally. On an exception the form stays on
