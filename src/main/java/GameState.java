@@ -140,10 +140,11 @@ final class GameState implements Runnable {
         }
     }
 
-    // 载入新关卡前释放上一关，并去掉残留的暂停菜单
+    // 载入新关卡前释放上一关，去掉残留的暂停菜单；砖块特效从 tickCounter 0 数起
     private static void newMission(GameCanvas g) {
         g.release();
         g.loadStep = 0;
         g.showPopup = false;
+        g.tickCounter = 0;
     }
 }
