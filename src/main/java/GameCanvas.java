@@ -2589,8 +2589,8 @@ public final class GameCanvas extends Canvas {
 			for (int j = 0; j < enemyCount; j++) {
 				if (enemyX[j] == ghostX[i]) {
 					if (enemyY[j] == ghostY[i]) {
-						if (enemyAlive[i]) {
-							enemyAlive[i] = false;
+						if (enemyAlive[j]) {
+							enemyAlive[j] = false;
 							targetsHit++;
 
 							if (targetsHit == enemyCount) {
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends Canvas {
 					menuSelection = 5;
 					keyFire = 1;
 				}
-				if (inRect(x, y, 20, 247, 100, 246)) {
+				if (inRect(x, y, 20, 247, 100, 267)) {
 					menuSelection = 6;
 					keyFire = 1;
 				}
