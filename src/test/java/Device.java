@@ -1,0 +1,158 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the game once per test JVM the way MicroEmulator starts it (headless, in-process) and
+ * plays it as a user does: key codes held for a few frames, taps, and waits on what the game
+ * shows. Private state is read by name where the screen alone would not tell.
+ */
+final class Device {
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int STAR = 42;
+
+    static GameCanvas game;
+    // 启动时依次出现的画面
+    static final List<Integer> screensAtStart = new ArrayList<Integer>();
+
+    static GameCanvas start() throws Exception {
+        if (game == null) {
+            screensAtStart.clear();
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMID"});
+            game = (GameCanvas) get(GameMID.instance, "canvas");
+            long end = System.currentTimeMillis() + 15000;
+            while (game.screenState != 4 && System.currentTimeMillis() < end) {
+                int s = game.screenState;
+                if (screensAtStart.isEmpty() || screensAtStart.get(screensAtStart.size() - 1) != s) {
+                    screensAtStart.add(s);
+                }
+                Thread.sleep(5);
+            }
+            screensAtStart.add((int) game.screenState);
+        }
+        // 回到标题画面
+        Display.getDisplay(GameMID.instance).setCurrent(game);
+        Thread.sleep(100);
+        ((GameState) get(game, "state")).paused = false;
+        game.screenState = 4;
+        game.clearKeys();
+        Thread.sleep(100);
+        return game;
+    }
+
+    /** Waits for the game to close itself; the next start then begins anew. */
+    static void waitForClose() throws InterruptedException {
+        waitFor("the game closed", () -> MIDletBridge.getMIDletContext(GameMID.instance) == null, 2000);
+        game = null;
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        game.keyPressed(keyCode);
+        Thread.sleep(150);
+        game.keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    static void press(int gameAction, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(game.getKeyCode(gameAction));
+        }
+    }
+
+    /** Holds a direction until the condition holds, then lets go. */
+    static void hold(int gameAction, String what, BooleanSupplier until) throws Exception {
+        int code = game.getKeyCode(gameAction);
+        game.keyPressed(code);
+        try {
+            waitFor(what, until, 5000);
+        } finally {
+            game.keyReleased(code);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Moves the marker of the title menu, or of the pause menu in play, to entry. */
+    static void select(int entry) throws Exception {
+        String marker = game.screenState == 4 ? "menuSelection" : "menuCursor";
+        while (number(marker) != entry) {
+            press(Canvas.DOWN, 1);
+        }
+    }
+
+    static void open(int entry) throws Exception {
+        select(entry);
+        press(Canvas.FIRE, 1);
+    }
+
+    /** Saves mission as the pause menu does, continues it from the title and starts play. */
+    static GameCanvas play(int mission) throws Exception {
+        start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(mission);
+        byte[] b = bytes.toByteArray();
+        RecordStore rs = RecordStore.openRecordStore("cs1", true);
+        if (rs.getNumRecords() > 0) {
+            rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), b, 0, b.length);
+        } else {
+            rs.addRecord(b, 0, b.length);
+        }
+        rs.closeRecordStore();
+        open(1);
+        waitFor("the briefing of mission " + mission, () -> game.gameStatus == 1, 10000);
+        press(Canvas.FIRE, 1);
+        waitFor("play", () -> game.gameStatus == 2, 2000);
+        return game;
+    }
+
+    static boolean paused() {
+        return ((GameState) get(game, "state")).paused;
+    }
+
+    static int number(String field) {
+        Object v = get(game, field);
+        return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    /** Seconds left on the mission's countdown, as the HUD reckons them. */
+    static int remaining() {
+        return number("timeLimit") - (number("nowSeconds") - number("startSeconds"));
+    }
+
+    static Object get(Object owner, String field) {
+        try {
+            Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Object owner, String field, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+}

@@ -1,0 +1,112 @@
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.sound.midi.MidiSystem;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start, the title menu and the screens it opens that do not play a mission. */
+public class StartAndMenusTest {
+
+    @Test
+    public void startShowsSplashThenLoadingThenTitleWithMusicOn() throws Exception {
+        GameCanvas game = Device.start();
+        assertEquals(Arrays.asList(-1, 0, 4), Device.screensAtStart);
+        assertNotNull("title art loaded", Device.get(game, "titleImage"));
+        assertTrue("music follows the setting", MusicPlayer.enabled);
+        // /sound0, which playTrack loops, is a MIDI sequence
+        assertTrue(MidiSystem.getSequence(GameMID.class.getResourceAsStream("/sound0")).getTickLength() > 0);
+    }
+
+    @Test
+    public void titleMenuWrapsAndOpensEntriesByKeyAndTap() throws Exception {
+        GameCanvas game = Device.start();
+        Device.select(0);
+        Device.press(Canvas.UP, 1);
+        assertEquals(7, Device.number("menuSelection"));
+        Device.press(Canvas.DOWN, 1);
+        assertEquals(0, Device.number("menuSelection"));
+        Device.open(5);
+        Device.waitFor("help", () -> game.screenState == 7, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        game.pointerPressed(60, 236);
+        Device.waitFor("help by tap", () -> game.screenState == 7, 1000);
+        game.pointerPressed(200, 300);
+        Device.waitFor("the title by tap", () -> game.screenState == 4, 1000);
+    }
+
+    @Test
+    public void aboutOpensByTapOnItsRow() throws Exception {
+        GameCanvas game = Device.start();
+        game.pointerPressed(60, 257);
+        Device.waitFor("about", () -> game.screenState == 8, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+    }
+
+    @Test
+    public void rankingShowsTheStoreHighestFirstAndANewNameTakesTheLastSlot() throws Exception {
+        GameCanvas game = Device.start();
+        game.saveRank("LOW", 2);
+        Device.open(2);
+        Device.waitFor("the ranking", () -> game.screenState == 6, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        game.saveRank("TOP", 9);
+        Device.open(2);
+        Device.waitFor("the ranking", () -> game.screenState == 6, 1000);
+        String[] names = (String[]) Device.get(game, "rankNames");
+        assertEquals("TOP", names[0]);
+        assertEquals("LOW", names[1]);
+        assertArrayEquals(new int[] {9, 2, 0, 0, 0, 0, 0, 0}, (int[]) Device.get(game, "rankScores"));
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+    }
+
+    @Test
+    public void musicSettingsTurnMusicOffAndOn() throws Exception {
+        GameCanvas game = Device.start();
+        Device.open(4);
+        Device.waitFor("music settings", () -> game.screenState == 102, 1000);
+        Device.press(Canvas.RIGHT, 1);
+        Device.waitFor("music off", () -> !MusicPlayer.enabled, 1000);
+        Device.press(Canvas.LEFT, 1);
+        Device.waitFor("music on", () -> MusicPlayer.enabled, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+    }
+
+    @Test
+    public void moreGamesGoesBackOrOpensThePortalAndCloses() throws Exception {
+        GameCanvas game = Device.start();
+        Device.open(3);
+        Device.waitFor("the portal question", () -> game.screenState == 100, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.open(3);
+        Device.waitFor("the portal question", () -> game.screenState == 100, 1000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitForClose();
+    }
+
+    @Test
+    public void exitAsksFirstThenShowsMoreGamesAndCloses() throws Exception {
+        GameCanvas game = Device.start();
+        Device.open(7);
+        Device.waitFor("the exit question", () -> game.screenState == 101, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.open(7);
+        Device.waitFor("the exit question", () -> game.screenState == 101, 1000);
+        Device.press(Device.SOFT_LEFT);
+        Device.waitFor("the more-games dialog", () -> game.screenState == 100 && GameCanvas.dialogMode == 1, 1000);
+        Device.press(Device.SOFT_RIGHT);
+        Device.waitForClose();
+    }
+}
