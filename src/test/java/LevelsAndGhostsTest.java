@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -43,7 +45,7 @@ public class LevelsAndGhostsTest {
         int[] ghostY = (int[]) Device.get(game, "ghostY");
         int[] ghostType = (int[]) Device.get(game, "ghostType");
         int[] ghostDir = (int[]) Device.get(game, "ghostDir");
-        java.util.Arrays.fill(ghostAlive, false);
+        Arrays.fill(ghostAlive, false);
         alive[0] = true;
         x[0] = 150;
         y[0] = 144;
