@@ -106,6 +106,25 @@ final class Device {
         press(Canvas.FIRE, 1);
     }
 
+    /** Opens a title entry and waits for its screen. */
+    static void open(int entry, String what, int screen) throws Exception {
+        open(entry);
+        waitFor(what, () -> game.screenState == screen, 1000);
+    }
+
+    /** Soft key -7 from a screen the title opened. */
+    static void backToTitle() throws InterruptedException {
+        press(SOFT_RIGHT);
+        waitFor("the title", () -> game.screenState == 4, 1000);
+    }
+
+    /** In play: FIRE to aim, the cursor moved times in direction, FIRE on that cell. */
+    static void aimAndFire(int direction, int times) throws InterruptedException {
+        press(Canvas.FIRE, 1);
+        press(direction, times);
+        press(Canvas.FIRE, 1);
+    }
+
     /** Saves mission as the pause menu does, continues it from the title and starts play. */
     static GameCanvas play(int mission) throws Exception {
         start();

@@ -47,22 +47,16 @@ public class PlayTest {
         GameCanvas game = Device.play(10);
         assertEquals(0, Device.number("ammo"));
         // 右边两格是预置的砖块，拿走它得到一块
-        Device.press(Canvas.FIRE, 1);
-        Device.press(Canvas.RIGHT, 2);
-        Device.press(Canvas.FIRE, 1);
+        Device.aimAndFire(Canvas.RIGHT, 2);
         Device.waitFor("the brick taken", () -> GameCanvas.tileMap.getFlag(138) == 0, 1000);
         assertEquals(1, Device.number("ammo"));
         Device.waitFor("the effect over", () -> Device.number("playerState") == 1, 2000);
         // 左边一格放下，弹药用尽后不能再放
-        Device.press(Canvas.FIRE, 1);
-        Device.press(Canvas.LEFT, 1);
-        Device.press(Canvas.FIRE, 1);
+        Device.aimAndFire(Canvas.LEFT, 1);
         Device.waitFor("the brick placed", () -> GameCanvas.tileMap.getFlag(135) == 2, 1000);
         assertEquals(0, Device.number("ammo"));
         Device.waitFor("the effect over", () -> Device.number("playerState") == 1, 2000);
-        Device.press(Canvas.FIRE, 1);
-        Device.press(Canvas.UP, 1);
-        Device.press(Canvas.FIRE, 1);
+        Device.aimAndFire(Canvas.UP, 1);
         Thread.sleep(200);
         assertEquals(0, GameCanvas.tileMap.getFlag(123));
         Device.press(Device.SOFT_RIGHT);

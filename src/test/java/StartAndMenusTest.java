@@ -31,10 +31,8 @@ public class StartAndMenusTest {
         assertEquals(7, Device.number("menuSelection"));
         Device.press(Canvas.DOWN, 1);
         assertEquals(0, Device.number("menuSelection"));
-        Device.open(5);
-        Device.waitFor("help", () -> game.screenState == 7, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.open(5, "help", 7);
+        Device.backToTitle();
         game.pointerPressed(60, 236);
         Device.waitFor("help by tap", () -> game.screenState == 7, 1000);
         game.pointerPressed(200, 300);
@@ -46,51 +44,41 @@ public class StartAndMenusTest {
         GameCanvas game = Device.start();
         game.pointerPressed(60, 257);
         Device.waitFor("about", () -> game.screenState == 8, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.backToTitle();
     }
 
     @Test
     public void rankingShowsTheStoreHighestFirstAndANewNameTakesTheLastSlot() throws Exception {
         GameCanvas game = Device.start();
         game.saveRank("LOW", 2);
-        Device.open(2);
-        Device.waitFor("the ranking", () -> game.screenState == 6, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.open(2, "the ranking", 6);
+        Device.backToTitle();
         game.saveRank("TOP", 9);
-        Device.open(2);
-        Device.waitFor("the ranking", () -> game.screenState == 6, 1000);
+        Device.open(2, "the ranking", 6);
         String[] names = (String[]) Device.get(game, "rankNames");
         assertEquals("TOP", names[0]);
         assertEquals("LOW", names[1]);
         assertArrayEquals(new int[] {9, 2, 0, 0, 0, 0, 0, 0}, (int[]) Device.get(game, "rankScores"));
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.backToTitle();
     }
 
     @Test
     public void musicSettingsTurnMusicOffAndOn() throws Exception {
-        GameCanvas game = Device.start();
-        Device.open(4);
-        Device.waitFor("music settings", () -> game.screenState == 102, 1000);
+        Device.start();
+        Device.open(4, "music settings", 102);
         Device.press(Canvas.RIGHT, 1);
         Device.waitFor("music off", () -> !MusicPlayer.enabled, 1000);
         Device.press(Canvas.LEFT, 1);
         Device.waitFor("music on", () -> MusicPlayer.enabled, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
+        Device.backToTitle();
     }
 
     @Test
     public void moreGamesGoesBackOrOpensThePortalAndCloses() throws Exception {
-        GameCanvas game = Device.start();
-        Device.open(3);
-        Device.waitFor("the portal question", () -> game.screenState == 100, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
-        Device.open(3);
-        Device.waitFor("the portal question", () -> game.screenState == 100, 1000);
+        Device.start();
+        Device.open(3, "the portal question", 100);
+        Device.backToTitle();
+        Device.open(3, "the portal question", 100);
         Device.press(Device.SOFT_LEFT);
         Device.waitForClose();
     }
@@ -98,12 +86,9 @@ public class StartAndMenusTest {
     @Test
     public void exitAsksFirstThenShowsMoreGamesAndCloses() throws Exception {
         GameCanvas game = Device.start();
-        Device.open(7);
-        Device.waitFor("the exit question", () -> game.screenState == 101, 1000);
-        Device.press(Device.SOFT_RIGHT);
-        Device.waitFor("the title", () -> game.screenState == 4, 1000);
-        Device.open(7);
-        Device.waitFor("the exit question", () -> game.screenState == 101, 1000);
+        Device.open(7, "the exit question", 101);
+        Device.backToTitle();
+        Device.open(7, "the exit question", 101);
         Device.press(Device.SOFT_LEFT);
         Device.waitFor("the more-games dialog", () -> game.screenState == 100 && GameCanvas.dialogMode == 1, 1000);
         Device.press(Device.SOFT_RIGHT);
