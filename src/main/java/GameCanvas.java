@@ -1370,6 +1370,7 @@ public final class GameCanvas extends Canvas {
 				level.draw(g);
 				String[] successText = {"本任务胜利"};
 				g.setColor(16777215);
+				g.setClip(0, -20, screenWidth, 20);
 				for (int i = 0; i < successText.length; i++) {
 					g
 							.drawString(successText[i], (screenWidth - font
@@ -1430,6 +1431,7 @@ public final class GameCanvas extends Canvas {
 				level.draw(g);
 				String[] failText = {"本关任务失败"};
 				g.setColor(16777215);
+				g.setClip(0, -20, screenWidth, 20);
 				for (int i = 0; i < failText.length; i++) {
 					g.drawString(failText[i], (screenWidth - font
 							.stringWidth(failText[i])) / 2, 0 + i * 25 - 20,

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -143,6 +144,19 @@ final class Device {
         press(Canvas.FIRE, 1);
         waitFor("play", () -> game.gameStatus == 2, 2000);
         return game;
+    }
+
+    /** White pixels of one painted frame in the band above the play area (the HUD's rows). */
+    static int whiteAbovePlay() {
+        Image frame = Image.createImage(240, 320);
+        game.paint(frame.getGraphics());
+        int[] band = new int[240 * 56];
+        frame.getRGB(band, 0, 240, 0, 0, 240, 56);
+        int white = 0;
+        for (int p : band) {
+            white += (p & 0xffffff) == 0xffffff ? 1 : 0;
+        }
+        return white;
     }
 
     static boolean paused() {

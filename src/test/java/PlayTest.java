@@ -71,6 +71,7 @@ public class PlayTest {
         GameCanvas game = Device.play(1);
         Device.waitFor("victory", () -> game.gameStatus == 3, 20000);
         assertTrue(Device.number("killCount") >= 3);
+        assertTrue("the victory line shows", Device.whiteAbovePlay() > 0);
         Device.press(Canvas.FIRE, 1);
         Device.waitFor("mission 2's briefing", () -> game.gameStatus == 1, 10000);
         assertEquals(2, game.mission);
@@ -96,6 +97,7 @@ public class PlayTest {
         GameCanvas game = Device.play(2);
         Device.set(game, "timeLimit", 0);
         Device.waitFor("the failure", () -> game.gameStatus == 4, 1000);
+        assertTrue("the failure line shows", Device.whiteAbovePlay() > 0);
         Device.press(Canvas.FIRE, 1);
         Device.waitFor("the name form", () -> Display.getDisplay(GameMID.instance).getCurrent() instanceof NameEntryForm, 1000);
         NameEntryForm form = (NameEntryForm) Display.getDisplay(GameMID.instance).getCurrent();
