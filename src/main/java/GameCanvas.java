@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas {
 			if (noRecordShown == false) {
 				tickCounter--;
 
-				if (tickCounter < 20) {
+				if (tickCounter < 0) {
 					tickCounter = 0;
 					noRecordShown = true;
 				}

@@ -176,6 +176,7 @@ public class PlayTest {
         Device.open(1);
         Thread.sleep(300);
         assertEquals("no record: the title stays", 4, game.screenState);
+        assertEquals("the no-record box is still up", 0, Device.number("noRecordShown"));
         Device.play(5);
         assertEquals(5, game.mission);
     }
