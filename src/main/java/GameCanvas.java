@@ -974,109 +974,109 @@ public final class GameCanvas extends Canvas {
 				if (mission == 1)
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：9：10秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：9：10秒"};
 				else if (mission == 2) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：6：40秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：6：40秒"};
 				} else if (mission == 3) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：8：40秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：8：40秒"};
 				} else if (mission == 4) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "5：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "5：00秒"};
 				} else if (mission == 5) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "3：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "3：00秒"};
 				} else if (mission == 6) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：2：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：2：00秒"};
 				} else if (mission == 7) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：4：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：4：00秒"};
 				} else if (mission == 8) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：2：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：2：00秒"};
 				} else if (mission == 9) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
 							"获得10个红宝石。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：9：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：9：00秒"};
 				} else if (mission == 10) {
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：6：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：6：00秒"};
 				} else if (mission == 11) {
 					briefInfo = new String[]{
 							"营救所有人。",
 							"获得6个蓝宝石。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：4：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：4：00秒"};
 				} else if (mission == 12) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：4：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：4：00秒"};
 				} else if (mission == 13) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：4：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：4：00秒"};
 				} else if (mission == 14) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：4：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：4：00秒"};
 				} else if (mission == 15) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：1：40秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：1：40秒"};
 				} else if (mission == 16) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：3：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：3：00秒"};
 				} else if (mission == 17) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
 							"获得5个红宝石。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：3：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：3：00秒"};
 				} else if (mission == 18) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
 							"获得4个红宝石。",
-							"共出现" + spawnedCount + "个人，有10个鬼。", "时间：3：00秒"};
+							"共出现" + enemyCount + "个人，有10个鬼。", "时间：3：00秒"};
 				} else if (mission == 19) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
-							"共出现" + spawnedCount + "个人，有6个鬼。", "时间：3：30秒"};
+							"共出现" + enemyCount + "个人，有6个鬼。", "时间：3：30秒"};
 				} else if (mission == 20) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
-							"共出现" + spawnedCount + "个人，有6个鬼。", "时间：3：30秒"};
+							"共出现" + enemyCount + "个人，有6个鬼。", "时间：3：30秒"};
 				} else if (mission == 21) {
 
 					briefInfo = new String[]{
 							"营救" + requiredCounts[mission - 1] + "个人。",
 							"获得4个红宝石。",
-							"共出现" + spawnedCount + "个人，有10个鬼。", "时间：2：00秒"};
+							"共出现" + enemyCount + "个人，有10个鬼。", "时间：2：00秒"};
 				} else if (mission == 22) {
 
 					briefInfo = new String[]{
 							"营救所有人。",
-							"共出现" + spawnedCount + "个人，没有鬼。", "时间：2：00秒"};
+							"共出现" + enemyCount + "个人，没有鬼。", "时间：2：00秒"};
 				} else if (mission == 23) {
 
 					briefInfo = new String[]{
