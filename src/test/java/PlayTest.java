@@ -31,7 +31,8 @@ public class PlayTest {
 
     @Test
     public void playerWalksOffTheLedgeFallsAndJumps() throws Exception {
-        Device.play(1);
+        // 第6关的人质五秒多后才获救，落地之前任务不会结束
+        Device.play(6);
         int startX = Device.number("playerX");
         Device.hold(Canvas.LEFT, "a walk off the platform", () -> Device.number("playerState") == 4);
         Device.waitFor("the floor", () -> Device.number("playerY") == 168
