@@ -3164,8 +3164,8 @@ public final class GameCanvas extends Canvas {
 	 
 	private void drawGhostSprites(Graphics g) {
 		for (int i = 0; i < ghostCount; i++) {
-			// Ghosts are drawn only when the whole sprite lies within x 0..176.
-			if (ghostX[i] >= 0 && ghostX[i] + 8 <= 176) {
+			// Like units, ghosts are drawn only when the whole sprite lies within the screen width.
+			if (ghostX[i] >= 0 && ghostX[i] + 8 <= screenWidth) {
 				if (ghostAlive[i]) {
 
 					if (ghostType[i] == 1) {

@@ -146,17 +146,22 @@ final class Device {
         return game;
     }
 
-    /** White pixels of one painted frame in the band above the play area (the HUD's rows). */
-    static int whiteAbovePlay() {
+    /** Pixels of colour rgb in one painted frame, within x from..240 and y top..bottom. */
+    static int pixels(int rgb, int from, int top, int bottom) {
         Image frame = Image.createImage(240, 320);
         game.paint(frame.getGraphics());
-        int[] band = new int[240 * 56];
-        frame.getRGB(band, 0, 240, 0, 0, 240, 56);
-        int white = 0;
-        for (int p : band) {
-            white += (p & 0xffffff) == 0xffffff ? 1 : 0;
+        int[] area = new int[(240 - from) * (bottom - top)];
+        frame.getRGB(area, 0, 240 - from, from, top, 240 - from, bottom - top);
+        int n = 0;
+        for (int p : area) {
+            n += (p & 0xffffff) == rgb ? 1 : 0;
         }
-        return white;
+        return n;
+    }
+
+    /** White pixels of one painted frame in the band above the play area (the HUD's rows). */
+    static int whiteAbovePlay() {
+        return pixels(0xffffff, 0, 0, 56);
     }
 
     static boolean paused() {

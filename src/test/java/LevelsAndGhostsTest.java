@@ -2,6 +2,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -64,5 +65,15 @@ public class LevelsAndGhostsTest {
         assertTrue("the ghost's namesake walks on", alive[0]);
         assertEquals(1, Device.number("targetsHit"));
         assertNotEquals(4, game.gameStatus);
+    }
+
+    @Test
+    public void aGhostShowsOnTheRightOfTheField() throws Exception {
+        Device.play(18);
+        // 第18关的鬼从 x 176 出发
+        Device.waitFor("a ghost", () -> Device.number("spawnedCount") >= 1, 3000);
+        int[] ghost = new int[1];
+        Image.createImage("/ghost.png").getRGB(ghost, 0, 1, 0, 0, 1, 1);
+        assertTrue(Device.pixels(ghost[0] & 0xffffff, 8 + 176, 56, 264) > 0);
     }
 }
