@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas {
 
   //1~23
 	private int[] requiredCounts = {3, 5, 8, 6, 8, 5, 4, 16, 6, 4, 10, 18, 10,
-			8, 6, 16, 6, 5, 5, 5, 12, 16, 0};
+			8, 6, 16, 6, 5, 5, 5, 10, 16, 0};
 
 	private int redGems;
 

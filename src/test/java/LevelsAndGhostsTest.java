@@ -76,4 +76,12 @@ public class LevelsAndGhostsTest {
         Image.createImage("/ghost.png").getRGB(ghost, 0, 1, 0, 0, 1, 1);
         assertTrue(Device.pixels(ghost[0] & 0xffffff, 8 + 176, 56, 264) > 0);
     }
+
+    @Test
+    public void missionTwentyOneIsWonWithAllItsUnitsAndFourRedGems() throws Exception {
+        GameCanvas game = Device.play(21);
+        Device.waitFor("every unit rescued", () -> Device.number("killCount") == 10, 20000);
+        Device.set(game, "redGems", 4);
+        Device.waitFor("victory", () -> game.gameStatus == 3, 1000);
+    }
 }
