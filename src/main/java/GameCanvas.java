@@ -3,9 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -283,7 +281,6 @@ public final class GameCanvas extends Canvas {
 		// Subtraction binds tighter than the shift, so this is (320 - 208) / 2 = 56, which centres
 		// the 208 px play band vertically.
 		screenOffsetY = screenHeight - 208 >> 1;
-		calendar = Calendar.getInstance(TimeZone.getDefault());
 		mission = 1;
 		timeLimit = 0;
 		savedRemaining = 0;
@@ -370,13 +367,13 @@ public final class GameCanvas extends Canvas {
 	}
  
 	/**
-	 * The ranking holds eight name and score pairs, stored in order in store "cs". The new entry
-	 * replaces the last slot, which is the lowest score only after loadRecord(false) has sorted
-	 * the table.
+	 * The ranking holds eight name and score pairs, stored in order in store "cs". The stored
+	 * table is loaded and sorted first, so the new entry replaces the lowest score.
 	 */
 	public final void saveRank(String playerName, int score) {
 
 		try {
+			loadRecord(false);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
@@ -1564,22 +1561,18 @@ public final class GameCanvas extends Canvas {
 		int frame = 0;
 		int chunk = 0;
 		currentDate = new Date(System.currentTimeMillis());
-		calendar.setTime(currentDate);
-		startSeconds = calendar.get(Calendar.MINUTE) * 60
-				+ calendar.get(Calendar.SECOND);
+		startSeconds = (int) (currentDate.getTime() / 1000);
 	}
 	 
 	/**
-	 * Uses the same hour-local seconds as startSeconds, so nowSeconds - startSeconds is the
-	 * elapsed time.
+	 * Uses the same clock seconds as startSeconds, so nowSeconds - startSeconds is the elapsed
+	 * time.
 	 */
 	public final void recordNow() {
 		int frame = 0;
 		int chunk = 0;
 		currentDate = new Date(System.currentTimeMillis());
-		calendar.setTime(currentDate);
-		nowSeconds = calendar.get(Calendar.MINUTE) * 60
-				+ calendar.get(Calendar.SECOND);
+		nowSeconds = (int) (currentDate.getTime() / 1000);
 	}
 
 	 
@@ -3067,7 +3060,7 @@ public final class GameCanvas extends Canvas {
 					noRecordShown = false;
 				}
 			} else if (menuSelection == 2) {
-				// Loading the ranking also sorts it, which saveRank relies on to replace the
+				// Loading the ranking also sorts it, as saveRank does before it replaces the
 				// lowest entry.
 				loadRecord(false);
 				this.previousState = screenState;

@@ -3,6 +3,8 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,12 +28,19 @@ final class Device {
     static final int STAR = 42;
 
     static GameCanvas game;
+    /** The device's local zone. Its copies are itself, so a test can move the local time later. */
+    static final SimpleTimeZone zone = new SimpleTimeZone(0, "device") {
+        public Object clone() {
+            return this;
+        }
+    };
     // 启动时依次出现的画面
     static final List<Integer> screensAtStart = new ArrayList<Integer>();
 
     static GameCanvas start() throws Exception {
         if (game == null) {
             screensAtStart.clear();
+            TimeZone.setDefault(zone);
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMID"});
             game = (GameCanvas) get(GameMID.instance, "canvas");
             long end = System.currentTimeMillis() + 15000;
