@@ -132,8 +132,6 @@ public final class GameCanvas extends Canvas {
 
 	private int screenOffsetY;
 
-	private Calendar calendar;
-
 	private Date currentDate;
 
 	private int startSeconds;
@@ -1554,8 +1552,8 @@ public final class GameCanvas extends Canvas {
 
 	 
 	/**
-	 * startSeconds counts seconds within the current hour only, minute * 60 + second, so it ranges
-	 * from 0 to 3599. The hour and date are dropped.
+	 * startSeconds is the clock in whole seconds, so the elapsed time goes on across an hour or a
+	 * day.
 	 */
 	public final void startTimer() {
 		int frame = 0;

@@ -140,19 +140,23 @@ final class Device {
         start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeInt(mission);
-        byte[] b = bytes.toByteArray();
-        RecordStore rs = RecordStore.openRecordStore("cs1", true);
+        store("cs1", bytes.toByteArray());
+        open(1);
+        waitFor("the briefing of mission " + mission, () -> game.gameStatus == 1, 10000);
+        press(Canvas.FIRE, 1);
+        waitFor("play", () -> game.gameStatus == 2, 2000);
+        return game;
+    }
+
+    /** The one record of a store, as the game keeps its save and its ranking. */
+    static void store(String name, byte[] b) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
         if (rs.getNumRecords() > 0) {
             rs.setRecord(rs.enumerateRecords(null, null, false).nextRecordId(), b, 0, b.length);
         } else {
             rs.addRecord(b, 0, b.length);
         }
         rs.closeRecordStore();
-        open(1);
-        waitFor("the briefing of mission " + mission, () -> game.gameStatus == 1, 10000);
-        press(Canvas.FIRE, 1);
-        waitFor("play", () -> game.gameStatus == 2, 2000);
-        return game;
     }
 
     /** Pixels of colour rgb in one painted frame, within x from..240 and y top..bottom. */

@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -48,17 +50,25 @@ public class StartAndMenusTest {
     }
 
     @Test
-    public void rankingShowsTheStoreHighestFirstAndANewNameTakesTheLastSlot() throws Exception {
+    public void rankingShowsTheStoreHighestFirstAndANewNameTakesTheLowestSlot() throws Exception {
         GameCanvas game = Device.start();
-        game.saveRank("LOW", 2);
+        // 仓库里已有成绩，本次运行还没打开过排行榜
+        String[] names = {"LOW", "TOP", "--", "--", "--", "--", "--", "--"};
+        int[] scores = {2, 9, 0, 0, 0, 0, 0, 0};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 8; i++) {
+            out.writeUTF(names[i]);
+            out.writeInt(scores[i]);
+        }
+        Device.store("cs", bytes.toByteArray());
+        Device.set(game, "rankNames", new String[] {"--", "--", "--", "--", "--", "--", "--", "--"});
+        Device.set(game, "rankScores", new int[8]);
+        game.saveRank("NEW", 5);
         Device.open(2, "the ranking", 6);
-        Device.backToTitle();
-        game.saveRank("TOP", 9);
-        Device.open(2, "the ranking", 6);
-        String[] names = (String[]) Device.get(game, "rankNames");
-        assertEquals("TOP", names[0]);
-        assertEquals("LOW", names[1]);
-        assertArrayEquals(new int[] {9, 2, 0, 0, 0, 0, 0, 0}, (int[]) Device.get(game, "rankScores"));
+        assertArrayEquals(new String[] {"TOP", "NEW", "LOW", "--", "--", "--", "--", "--"},
+                (String[]) Device.get(game, "rankNames"));
+        assertArrayEquals(new int[] {9, 5, 2, 0, 0, 0, 0, 0}, (int[]) Device.get(game, "rankScores"));
         Device.backToTitle();
     }
 
