@@ -193,11 +193,11 @@ public class PlayTest {
         Thread.sleep(1200);
         assertEquals("keys wait while paused", 1, Device.number("playerState"));
         // 本地时间在倒计时中走过整点
-        Device.zone.setRawOffset((int) (3600000 - 700 - System.currentTimeMillis() % 3600000));
+        Device.zone.setRawOffset((int) (3600000 - 400 - System.currentTimeMillis() % 3600000));
         Device.press(Device.SOFT_RIGHT);
         assertFalse(Device.paused());
-        Thread.sleep(1500);
-        assertTrue("countdown went on from " + left, Math.abs(Device.remaining() - left) <= 2);
+        Thread.sleep(600);
+        assertTrue("countdown went on from " + left, Math.abs(Device.remaining() - left) <= 1);
         assertEquals(2, game.gameStatus);
     }
 }
