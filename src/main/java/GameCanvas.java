@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas {
 						if (font.stringWidth(remainingText.substring(0, end)) <= lineWidth) {
 							step = 1;
 						} else {
-							step = (byte) -1;
+							step = -1;
 						}
 
 						// 如果不到准对象的结尾, 移动光标
@@ -733,9 +733,9 @@ public final class GameCanvas extends Canvas {
 			if (keySoft2 == 1) {
 				try {
 					clearKeys();
-					((MIDlet) GameMID.instance).platformRequest("http://www.portal.example/gamecms/go/jpgd");
+					GameMID.instance.platformRequest("http://www.portal.example/gamecms/go/jpgd");
 					MusicPlayer.stopPlayer();
-					((MIDlet) GameMID.instance).notifyDestroyed();
+					GameMID.instance.notifyDestroyed();
 				} catch (ConnectionNotFoundException e1) {
 
 					e1.printStackTrace();
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
 					screenState = previousState;
 				} else {
 					MusicPlayer.stopPlayer();
-					((MIDlet) GameMID.instance).notifyDestroyed();
+					GameMID.instance.notifyDestroyed();
 				}
 
 				clearKeys();
@@ -830,8 +830,7 @@ public final class GameCanvas extends Canvas {
 		} else if (screenState == -1) {
 			if (splashImage == null) {
 				try {
-					String splashPath = new String("/logo.png");
-					splashImage = Image.createImage(splashPath);
+					splashImage = Image.createImage("/logo.png");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -853,24 +852,16 @@ public final class GameCanvas extends Canvas {
 					MusicPlayer.enabled = Config.soundOn;
 
 				} else if (tickCounter == 10) {
-					String titlePath = new String("/gameLogo.png");
-					titleImage = Image.createImage(titlePath);
+					titleImage = Image.createImage("/gameLogo.png");
 
-					String biPath = new String("/icon.png");
-					iconImage = Image.createImage(biPath);
-					String duoPath = new String("/open.png");
-					openImage = Image.createImage(duoPath);
-					String biPath1 = new String("/icon.png");
-					ammoImage = Image.createImage(biPath1);
+					iconImage = Image.createImage("/icon.png");
+					openImage = Image.createImage("/open.png");
+					ammoImage = Image.createImage("/icon.png");
 				} else if (tickCounter == 15) {
-					String taiPath = new String("/mission.png");
-					missionBg = Image.createImage(taiPath);
-					String nuPath = new String("/status.png");
-					statusBar = Image.createImage(nuPath);
-					String shi2Path = new String("/icon.png");
-					Image.createImage(shi2Path);
-					String shi1Path = new String("/stone.png");
-					stoneImage = Image.createImage(shi1Path);
+					missionBg = Image.createImage("/mission.png");
+					statusBar = Image.createImage("/status.png");
+					Image.createImage("/icon.png");
+					stoneImage = Image.createImage("/stone.png");
 
 				}
 			} catch (Exception e) {
@@ -1556,8 +1547,6 @@ public final class GameCanvas extends Canvas {
 	 * day.
 	 */
 	public final void startTimer() {
-		int frame = 0;
-		int chunk = 0;
 		currentDate = new Date(System.currentTimeMillis());
 		startSeconds = (int) (currentDate.getTime() / 1000);
 	}
@@ -1567,8 +1556,6 @@ public final class GameCanvas extends Canvas {
 	 * time.
 	 */
 	public final void recordNow() {
-		int frame = 0;
-		int chunk = 0;
 		currentDate = new Date(System.currentTimeMillis());
 		nowSeconds = (int) (currentDate.getTime() / 1000);
 	}
@@ -2011,16 +1998,16 @@ public final class GameCanvas extends Canvas {
 			gameStatus = 4;
 		}
 		// 显示时间
-		String timeString = new String("剩余时间:" + minutes + ":" + seconds);
+		String timeString = "剩余时间:" + minutes + ":" + seconds;
 		g.setClip(0, -40, screenWidth, 50);
 		g.setColor(0xffff00);
 		// 绘制字符串
 		g.drawString(timeString, 0, -20, Graphics.TOP | Graphics.LEFT);
-		g.drawString(new String("X" + redGems), 130, -20, Graphics.TOP
+		g.drawString("X" + redGems, 130, -20, Graphics.TOP
 				| Graphics.LEFT);
-		g.drawString(new String("X" + blueGems), 160, -20, Graphics.TOP
+		g.drawString("X" + blueGems, 160, -20, Graphics.TOP
 				| Graphics.LEFT);
-		g.drawString(new String("X" + greenGems), 190, -20, Graphics.TOP
+		g.drawString("X" + greenGems, 190, -20, Graphics.TOP
 				| Graphics.LEFT);
 		// 绘制宝石
 		for (int i = 0; i < 3; i++) {
@@ -2605,13 +2592,6 @@ public final class GameCanvas extends Canvas {
 	private void updateMonsters(int count, boolean[] activeFlags,
 			int[] typeArray, int[] directionArray, int[] xArray, int[] yArray,
 			boolean[] flipFlags) {
-		int p = 0;
-		int innerCount = 0;
-		int tempIndex = 0;
-		int leftIndex = 0;
-		int rightIndex = 0;
-		int topIndex = 0;
-		int bottomIndex = 0;
 		int currIndex = 0;
 		int nextIndex = 0;
 
@@ -3226,23 +3206,17 @@ public final class GameCanvas extends Canvas {
 				case 0 : {
 					// mission % 3 cycles through three backgrounds: mission 1 loads /bg1.png,
 					// mission 3 loads /bg0.png, mission 5 loads /bg2.png.
-					String bgFile = new String("/bg" + (mission % 3) + ".png");
-					bgImage = Image.createImage(bgFile);
+					bgImage = Image.createImage("/bg" + (mission % 3) + ".png");
 
-					String peopleFile = new String("/people.png");
-					peopleImage = Image.createImage(peopleFile);
-					String pauseFile = new String("/pause.png");
-					pauseImage = Image.createImage(pauseFile);
+					peopleImage = Image.createImage("/people.png");
+					pauseImage = Image.createImage("/pause.png");
 
 				}
 					break;
 				case 4 : {
-					String cursionFile = new String("/cursion.png");
-					cursionImage = Image.createImage(cursionFile);
-					String actorFile = new String("/actor.png");
-					actorImage = Image.createImage(actorFile);
-					String magicFile = new String("/magic.png");
-					magicImage = Image.createImage(magicFile);
+					cursionImage = Image.createImage("/cursion.png");
+					actorImage = Image.createImage("/actor.png");
+					magicImage = Image.createImage("/magic.png");
 
 				}
 					break;
@@ -3332,8 +3306,7 @@ public final class GameCanvas extends Canvas {
 					// reuse them because tileImages[0] is already set.
 					if (tileImages[0] == null) {
 						for (int i = 0; i < tileImages.length; i++) {
-							String filename = new String("/" + i + ".png");
-							tileImages[i] = Image.createImage(filename);
+							tileImages[i] = Image.createImage("/" + i + ".png");
 						}
 					}
 
@@ -3343,8 +3316,7 @@ public final class GameCanvas extends Canvas {
 					level = new Level(filename, tileImages);
 
 					if (ghostImage == null) {
-						String watcherFile = new String("/ghost.png");
-						ghostImage = Image.createImage(watcherFile);
+						ghostImage = Image.createImage("/ghost.png");
 					}
 				}
 					break;

@@ -22,7 +22,7 @@ public final class MusicPlayer {
         int t = 0;
         int i = 0;
         while (i < 1) {
-            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer("/sound").append(t).toString()));
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/sound" + t));
             try {
                 sounds[i] = new byte[in.available()];
 
@@ -31,7 +31,7 @@ public final class MusicPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            System.out.println(new StringBuffer("i = ").append(i).toString());
+            System.out.println("i = " + i);
             ++i;
         }
     }
@@ -52,8 +52,7 @@ public final class MusicPlayer {
     }
 
     static void playTrack(int index) {
-        int i = -1;
-        i = 0; // 始终播放第 0 首
+        int i = 0; // 始终播放第 0 首
         if (!enabled) {
             return;
         }

@@ -32,10 +32,8 @@ public final class NameEntryForm extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
             try {
-                String string;
-                string = this.nameField.getString();
                 // The rank is saved with the current mission before mission is reset to 1.
-                this.owner.saveRank(string, this.owner.mission);
+                this.owner.saveRank(this.nameField.getString(), this.owner.mission);
                 this.owner.mission = 1;
                 this.owner.screenState = 4;
                 this.owner.tickCounter = 0; // 计时

@@ -16,7 +16,6 @@ final class SpriteLayer {
     private Rect viewport;
 
     public SpriteLayer() {
-        super();
         this.viewport = new Rect(0, 0,
                 GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
