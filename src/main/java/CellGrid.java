@@ -35,16 +35,16 @@ public final class CellGrid {
     }
 
 	/**
-	 * The layout is fixed at 13 columns by 11 rows of 16-pixel cells starting at (8, 8). 139+4 =
-	 * 143 = 13*11 slots.
+	 * The layout is fixed at 13 columns by 11 rows of 16-pixel cells starting at (8, 8), so
+	 * 13*11 = 143 slots.
 	 */
 	public CellGrid(int startX, int startY, int cellWidth, int cellHeight,
 			int columns, int rows) {
 		this.columns = 13;
 		this.rows = 11;
-		xs = new int[139+4];
-		ys = new int[139+4];
-		flags = new int[139+4];
+		xs = new int[this.columns * this.rows];
+		ys = new int[this.columns * this.rows];
+		flags = new int[this.columns * this.rows];
 		this.cellWidth = 16;
 		this.cellHeight = 16;
 		originX= 8;

@@ -258,8 +258,7 @@ public final class GameCanvas extends Canvas {
 	int loadStep;
 
 	public GameCanvas(MIDlet midlet, GameState state) {
-		// MIDP constants: proportional face (32), bold style (1), large size (8).
-		font = Font.getFont(32, 1, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		redGems = 0;
 		blueGems = 0;
 		greenGems = 0;
@@ -1291,7 +1290,7 @@ public final class GameCanvas extends Canvas {
 					for (int dx = 0; dx < 15; dx++) {
 						for (int dy = 0; dy < 8; dy++) {
 							g.drawImage(pauseImage, dx << 5,
-									dy << 5, 20);
+									dy << 5, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
@@ -1482,7 +1481,7 @@ public final class GameCanvas extends Canvas {
 
 			g.setColor(16777215);
 
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
 			for (int i = 0; i < helpText.length; i++) {
 				g.drawString(helpText[i], (screenWidth - font
@@ -3564,8 +3563,7 @@ public final class GameCanvas extends Canvas {
 			case -7 :
 				keySoft1 = 1;
 				break;
-			// 42 is the '*' key code.
-			case 42 :
+			case KEY_STAR :
 				keyStar = 1;
 				break;
 		}

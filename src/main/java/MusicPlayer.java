@@ -58,9 +58,9 @@ public final class MusicPlayer {
         }
         try {
             if (player != null) {
-                // 400 is Player.STARTED. trackLengths is all zeros and i is 0, so this test is
-                // never true and an existing player is always replaced.
-                if (player.getState() == 400 && trackLengths[i] < trackLengths[0]) {
+                // trackLengths is all zeros and i is 0, so this test is never true and an
+                // existing player is always replaced.
+                if (player.getState() == Player.STARTED && trackLengths[i] < trackLengths[0]) {
                     return;
                 }
 

@@ -19,10 +19,9 @@ public final class NameEntryForm extends Form implements CommandListener {
         this.midlet = m;
         this.owner = gc;
         // The name is limited to 4 characters, allows any input, and starts as "--".
-        this.nameField = new TextField("玩家姓名", "--", 4, 0);
-        // Command types 4 and 2 are the MIDP OK and BACK kinds.
-        this.okCommand = new Command("确定", 4, 2);
-        this.clearCommand = new Command("清除", 2, 1);
+        this.nameField = new TextField("玩家姓名", "--", 4, TextField.ANY);
+        this.okCommand = new Command("确定", Command.OK, 2);
+        this.clearCommand = new Command("清除", Command.BACK, 1);
         this.append(this.nameField);
         this.addCommand(this.okCommand);
         this.addCommand(this.clearCommand);
