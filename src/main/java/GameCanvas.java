@@ -81,7 +81,7 @@ public final class GameCanvas extends Canvas {
  
 	private Image actorImage; 
 
-	private Image cursionImage; 
+	private Image cursorImage; 
 
 	private Image magicImage; 
 
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas {
 
 	private int savedRemaining; 
   
-	private boolean levelDone;
+	private boolean allSpawned;
 
 	private int spawnedCount;
 
@@ -177,13 +177,13 @@ public final class GameCanvas extends Canvas {
 
 	private byte onWall;
 
-	private boolean bulletActive;
+	private boolean brickEffectActive;
 
 	/**
 	 * 0 places a brick on the cursor cell; 1 removes one. It also picks the row of the effect
 	 * frames.
 	 */
-	private byte shootDir;
+	private byte brickAction;
 
 	private int homeX;
 
@@ -197,16 +197,16 @@ public final class GameCanvas extends Canvas {
 
 	private int ammo;
 
-	private boolean pickupActive;
+	private boolean rescueMarkerActive;
 
-	private int pickupTimer;
+	private int rescueMarkerTimer;
 
-	private int pickupX;
+	private int rescueMarkerX;
 
-	private int pickupY;
+	private int rescueMarkerY;
 
 	/**
-	 * Static so the static helpers isWalkable and isBlocked can read it. release sets it to null,
+	 * Static so the static helpers isSolidAt and isBlocked can read it. release sets it to null,
 	 * and it must be set again before those helpers run.
 	 */
 	static CellGrid tileMap;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas {
 
 	private int targetsHit;
 
-	private int killCount;
+	private int rescuedCount;
 
 	static CellGrid wallMap;
 
@@ -291,8 +291,8 @@ public final class GameCanvas extends Canvas {
 		cursorX = 8;
 		cursorY = 168;
 		falling = false;
-		pickupX = 0;
-		pickupY = 0;
+		rescueMarkerX = 0;
+		rescueMarkerY = 0;
 		speed = 1;
 		hasGhosts = false;
 		loadStep = 0;
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
 		clearKeys();
 	}
 
-	public final void showGame() {
+	public final void showNameForm() {
 		Display.getDisplay(midlet).setCurrent(nameForm);
 	}
 
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas {
 	}
 	 
 	/**
-	 * Missions 1 to 22 need killCount of at least requiredCounts[mission - 1]. Missions 9, 11, 17,
+	 * Missions 1 to 22 need rescuedCount of at least requiredCounts[mission - 1]. Missions 9, 11, 17,
 	 * 18 and 21 also need gems: red 9, green 6, red 5, red 4 and red 4. Mission 23 checks gems
 	 * only: red 3, green 4, blue 2. A mission outside 1..23 never completes.
 	 */
@@ -475,75 +475,75 @@ public final class GameCanvas extends Canvas {
 		boolean goalReached = false;
 
 		if (mission == 1)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 2)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 3)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 4)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 5)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 6)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 7)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 8)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 
 		if (mission == 9)
-			if (killCount >= requiredCounts[mission - 1] && redGems >= 9)
+			if (rescuedCount >= requiredCounts[mission - 1] && redGems >= 9)
 				goalReached = true;
 		if (mission == 10)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 11)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				if (greenGems >= 6)
 					goalReached = true;
 		if (mission == 12)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 13)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 14)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 15)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 16)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 17)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				if (redGems >= 5)
 					goalReached = true;
 		if (mission == 18)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				if (redGems >= 4)
 					goalReached = true;
 		if (mission == 19)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 20)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 21)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				if (redGems >= 4)
 					goalReached = true;
 		if (mission == 22)
-			if (killCount >= requiredCounts[mission - 1])
+			if (rescuedCount >= requiredCounts[mission - 1])
 				goalReached = true;
 		if (mission == 23)
 			if (redGems >= 3 && greenGems >= 4 && blueGems >= 2) {
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas {
 					MusicPlayer.playTrack(0);
 				}
 			} else if (keyRight == 1) {
-				System.out.println("PlaySound.s_sound==="
+				System.out.println("MusicPlayer.enabled==="
 						+ MusicPlayer.enabled);
 				if (MusicPlayer.enabled) {
 					MusicPlayer.enabled = false;
@@ -1196,9 +1196,9 @@ public final class GameCanvas extends Canvas {
 				drawItems(g);
 
 				// tickCounter doubles as the brick-effect clock. On tick 1 the cell changes:
-				// shootDir 0 places a brick (flag 2) and shootDir 1 clears it to 0. At tick 10 the
+				// brickAction 0 places a brick (flag 2) and brickAction 1 clears it to 0. At tick 10 the
 				// effect ends and the counter is reset to 0 for its other uses.
-				if (bulletActive) {
+				if (brickEffectActive) {
 					int frameSel = 0;
 					tickCounter++;
 
@@ -1209,20 +1209,20 @@ public final class GameCanvas extends Canvas {
 					}
 
 					if (tickCounter == 1) {
-						if (shootDir == 0) {
+						if (brickAction == 0) {
 							tileMap.setFlag(cursorX, cursorY, 2);
 						} else {
 							tileMap.setFlag(cursorX, cursorY, 0);
 						}
 					} else if (tickCounter >= 10) {
-						bulletActive = false;
+						brickEffectActive = false;
 						playerState = 1;
 						tickCounter = 0;
 
 						// Removing a brick from below a player who is not on the floor row can
 						// leave the cell under the player's centre empty. In that case the player
 						// starts falling.
-						if (shootDir == 1 && playerY != 168) {
+						if (brickAction == 1 && playerY != 168) {
 							if (!isBlocked(tileMap.indexOf(playerX + 8,
 									playerY + 8)
 									+ 13)) {
@@ -1233,35 +1233,35 @@ public final class GameCanvas extends Canvas {
 						}
 
 						onWall = 0;
-						shootDir = 0;
+						brickAction = 0;
 					}
 
 					// magicImage is a sheet of 32 x 32 frames. frameSel picks the column,
-					// alternating every frame, and shootDir picks the row.
+					// alternating every frame, and brickAction picks the row.
 					g.setClip(cursorX - 8, cursorY - 8, 32, 32);
 					g.drawImage(this.magicImage, cursorX - 8 - frameSel * 32,
-							cursorY - 8 - 32 * shootDir, Graphics.TOP
+							cursorY - 8 - 32 * brickAction, Graphics.TOP
 									| Graphics.LEFT);
 				}
 
 				if (playerState == 5) {
 					g.setClip(cursorX, cursorY, 16, 16);
-					g.drawImage(this.cursionImage, cursorX - (onWall << 4),
+					g.drawImage(this.cursorImage, cursorX - (onWall << 4),
 							cursorY, Graphics.TOP | Graphics.LEFT);
 				}
 
-				// pickupTimer 5 keeps the marker on screen for six frames: values 4 down to -1,
+				// rescueMarkerTimer 5 keeps the marker on screen for six frames: values 4 down to -1,
 				// drawn once more on the frame it turns off.
-				if (pickupActive) {
-					pickupTimer--;
+				if (rescueMarkerActive) {
+					rescueMarkerTimer--;
 
-					if (pickupTimer < 0) {
-						pickupActive = false;
+					if (rescueMarkerTimer < 0) {
+						rescueMarkerActive = false;
 					}
                 
-					g.setClip(pickupX, pickupY, 16, 16);
-					g.drawImage(openImage, pickupX,
-							pickupY, Graphics.TOP | Graphics.LEFT);
+					g.setClip(rescueMarkerX, rescueMarkerY, 16, 16);
+					g.drawImage(openImage, rescueMarkerX,
+							rescueMarkerY, Graphics.TOP | Graphics.LEFT);
 				}
 
 				// The start-of-mission flash uses row 1 of magicImage and alternates columns with
@@ -1493,15 +1493,15 @@ public final class GameCanvas extends Canvas {
 					screenHeight - 75, 65280, 0);
 		} else if (screenState == 8) {
 
-			String[] moreText = {"【关于发行】", "游戏提供商：", "示例科技有限公司",
+			String[] aboutText = {"【关于发行】", "游戏提供商：", "示例科技有限公司",
 					"客服电话：", "000-00000000", "客服邮箱：", "service@mail.example"};
 			g.setColor(16777215);
 
-				for (int i = 0; i < moreText.length; i++) {
+				for (int i = 0; i < aboutText.length; i++) {
 
 					g
-							.drawString(moreText[i], (screenWidth - font
-									.stringWidth(moreText[i])) / 2, 0 + i * 25
+							.drawString(aboutText[i], (screenWidth - font
+									.stringWidth(aboutText[i])) / 2, 0 + i * 25
 									- 20, Graphics.TOP | Graphics.LEFT);
 			}
 			drawCenteredText(g, "返回", screenWidth - font.stringWidth("返回"),
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends Canvas {
 	 * mission loads.
 	 */
 	public final void spawnEnemies() {
-		if (levelDone)
+		if (allSpawned)
 			return;
 
 		int remainingTime = timeLimit - (nowSeconds - startSeconds);
@@ -1962,13 +1962,13 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 
-				// levelDone is set only on exact equality, so enemyCount must be a whole multiple
+				// allSpawned is set only on exact equality, so enemyCount must be a whole multiple
 				// of the batch size for each mission. Example: mission 3 spawns 2 per batch with
 				// enemyCount 10, giving five batches. Mission 12 spawns 6 per batch with 18,
 				// giving three. Any other count would index past the arrays allocated in
 				// loadMissionAssets.
 				if (spawnedCount == enemyCount) {
-					levelDone = true;
+					allSpawned = true;
 				}
 			}
 		}
@@ -2109,7 +2109,7 @@ public final class GameCanvas extends Canvas {
 			if (playerY < 10) {
 				playerState = 4;
 				falling = true;
-			} else if (isWalkable(playerX + 8, playerY)) {
+			} else if (isSolidAt(playerX + 8, playerY)) {
 				playerState = 4;
 				falling = true;
 			} else if (playerY <= groundY - 20) {
@@ -2127,7 +2127,7 @@ public final class GameCanvas extends Canvas {
 				// Landing is tested 14 px below the top of the sprite. On contact the player is
 				// placed in the cell above the solid one (index - 13), which aligns the position
 				// to the grid.
-				if (isWalkable(playerX + 8, playerY + 14)) {
+				if (isSolidAt(playerX + 8, playerY + 14)) {
 					playerX = tileMap.getX(tileMap.indexOf(playerX + 8,
 							playerY + 14)
 							- 13);
@@ -2188,7 +2188,7 @@ public final class GameCanvas extends Canvas {
 	 * sideways steps are undone if they hit a solid cell. One-shot keys then drive jumps and
 	 * aiming, and gems under the player's centre are collected.
 	 */
-	public final void clearInput() {
+	public final void handlePlayerInput() {
 		if (holdRight) {
 			if (this.playerState == 3 || playerState == 4) {
 				this.facing = 1;
@@ -2197,7 +2197,7 @@ public final class GameCanvas extends Canvas {
 				if (this.playerState == 3 || this.playerState == 4) {
 					if (playerX + 16 >= 216) {
 						playerX = 200;
-					} else if (isWalkable(playerX + 16, playerY)) {
+					} else if (isSolidAt(playerX + 16, playerY)) {
 						playerX -= 2;
 					}
 				}
@@ -2225,7 +2225,7 @@ public final class GameCanvas extends Canvas {
 				// sprite is clamped to x 200. The left clamp is 8.
 				if (playerX + 16 >= 216) {
 					playerX = 200;
-				} else if (isWalkable(playerX + 16, playerY + 8)) {
+				} else if (isSolidAt(playerX + 16, playerY + 8)) {
 					playerX = tileMap.getX(tileMap.indexOf(playerX + 16,
 							playerY + 8)
 							- 1);
@@ -2245,7 +2245,7 @@ public final class GameCanvas extends Canvas {
 				if (this.playerState == 3 || this.playerState == 4) {
 					if (playerX < 8) {
 						playerX = 8;
-					} else if (isWalkable(playerX, playerY)) {
+					} else if (isSolidAt(playerX, playerY)) {
 						playerX += 2;
 					}
 				}
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas {
 				}
 				if (playerX < 8) {
 					playerX = 8;
-				} else if (isWalkable(playerX, playerY + 8)) {
+				} else if (isSolidAt(playerX, playerY + 8)) {
 					playerX = tileMap.getX(tileMap.indexOf(playerX, playerY)
 							+ 1);
 				}
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends Canvas {
 			// The first fire press enters aiming mode (state 5) with the cursor and home set to
 			// the cell under the player's centre. A second press on any other cell acts on it.
 			if (playerState == 1) {
-				if (!bulletActive) {
+				if (!brickEffectActive) {
 					this.playerState = 5;
 
 					int index = tileMap.indexOf(playerX + 8, playerY + 8);
@@ -2417,16 +2417,16 @@ public final class GameCanvas extends Canvas {
 					// empty cell (flag 0) takes a brick only when ammo is above zero. Any other
 					// flag does nothing.
 					if (tileMap.getFlag(tileMap.indexOf(cursorX, cursorY)) == 2) {
-						if (!bulletActive) {
-							shootDir = 1;
-							bulletActive = true;
+						if (!brickEffectActive) {
+							brickAction = 1;
+							brickEffectActive = true;
 							ammo++;
 						}
 					} else if (tileMap.getFlag(tileMap.indexOf(cursorX, cursorY)) == 0) {
-						if (!bulletActive) {
+						if (!brickEffectActive) {
 							if (ammo > 0) {
 								ammo--;
-								bulletActive = true;
+								brickEffectActive = true;
 
 							}
 						}
@@ -2464,7 +2464,7 @@ public final class GameCanvas extends Canvas {
 	 * True for flags 1 and 2, the same solid set as isBlocked. Callers use it to detect a solid
 	 * cell at a pixel position.
 	 */
-	private static boolean isWalkable(int x, int y) {
+	private static boolean isSolidAt(int x, int y) {
 		int flag = tileMap.getFlagAt(x, y);
 
 		if (flag == 1 || flag == 2) {
@@ -2502,7 +2502,7 @@ public final class GameCanvas extends Canvas {
 
 	 
 	/**
-	 * killCount rises when a unit stands on a cell flagged 10; the unit is removed and a marker is
+	 * rescuedCount rises when a unit stands on a cell flagged 10; the unit is removed and a marker is
 	 * shown there. A unit dies when the wallMap cell on the side it clings to has flag 12, with
 	 * the side set by type while enemyFlip is true.
 	 */
@@ -2513,14 +2513,14 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < enemyCount; i++) {
 			if (enemyAlive[i]) {
 				if (tileMap.getFlagAt(enemyX[i], enemyY[i]) == 10) {
-					pickupActive = true;
-					pickupTimer = 5;
-					pickupX = tileMap.getX(tileMap.indexOf(
+					rescueMarkerActive = true;
+					rescueMarkerTimer = 5;
+					rescueMarkerX = tileMap.getX(tileMap.indexOf(
 							enemyX[i], enemyY[i]));
-					pickupY = tileMap.getY(tileMap.indexOf(
+					rescueMarkerY = tileMap.getY(tileMap.indexOf(
 							enemyX[i], enemyY[i]));
 					enemyAlive[i] = false;
-					killCount++;
+					rescuedCount++;
 				}
 
 				int k = wallMap.indexOf(enemyX[i], enemyY[i]);
@@ -2542,14 +2542,14 @@ public final class GameCanvas extends Canvas {
 
 					// After a death, the mission fails when no slot in enemyAlive is true. Slots
 					// not yet spawned count as not alive.
-					int newCount = 0;
+					int aliveLeft = 0;
 					for (int j = 0; j < enemyAlive.length; j++) {
 						if (enemyAlive[j]) {
-							newCount = 1;
+							aliveLeft = 1;
 						}
 					}
 
-					if (newCount == 0) {
+					if (aliveLeft == 0) {
 						gameStatus = 4;
 					}
 				}
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas {
 				}
 					break;
 				case 4 : {
-					cursionImage = Image.createImage("/cursion.png");
+					cursorImage = Image.createImage("/cursion.png");
 					actorImage = Image.createImage("/actor.png");
 					magicImage = Image.createImage("/magic.png");
 
@@ -3325,9 +3325,9 @@ public final class GameCanvas extends Canvas {
 				case 20 : {
 					targetsHit = 0;
 					spawnedCount = 0;
-					levelDone = false;
+					allSpawned = false;
 					lastSpawnSec = 0;
-					killCount = 0;
+					rescuedCount = 0;
 					redGems = 0;
 					blueGems = 0;
 					greenGems = 0;

@@ -100,7 +100,7 @@ final class GameState implements Runnable {
                     g.showPopup = true;
                     g.clearKeys();
                 } else {
-                    g.clearInput();
+                    g.handlePlayerInput();
                     g.movePlayer();
                     g.recordNow();
                     g.spawnEnemies();
@@ -134,7 +134,7 @@ final class GameState implements Runnable {
             case 5 :
                 if (g.keyAny == 1) {
                     g.clearKeys();
-                    g.showGame();
+                    g.showNameForm();
                 }
                 break;
         }

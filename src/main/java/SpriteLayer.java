@@ -48,14 +48,14 @@ final class SpriteLayer {
         this.viewport.y = 0;
         for (int i = 0; i < this.spritesSize; ++i) {
             // 区域是否与视口相交
-            boolean v =
+            boolean overlaps =
                     viewport.x <= this.sprites[i].x + this.sprites[i].width
                             && viewport.y <= this.sprites[i].y + this.sprites[i].height
                             && this.sprites[i].x <= viewport.x + viewport.width
                             && this.sprites[i].y <= viewport.y + viewport.height;
             // Regions outside the viewport, with a negative type, or with one of the listed types
             // are not drawn.
-            if (!v || this.sprites[i].type < 0 || this.sprites[i].type == 4 || this.sprites[i].type == 27 || this.sprites[i].type == 3 || this.sprites[i].type == 21 || this.sprites[i].type == 28) {
+            if (!overlaps || this.sprites[i].type < 0 || this.sprites[i].type == 4 || this.sprites[i].type == 27 || this.sprites[i].type == 3 || this.sprites[i].type == 21 || this.sprites[i].type == 28) {
                 continue;
             }
             int spriteWidth = this.spritesData[this.sprites[i].type * 4 + 2];

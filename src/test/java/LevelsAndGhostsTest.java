@@ -80,7 +80,7 @@ public class LevelsAndGhostsTest {
     @Test
     public void missionTwentyOneIsWonWithAllItsUnitsAndFourRedGems() throws Exception {
         GameCanvas game = Device.play(21);
-        Device.waitFor("every unit rescued", () -> Device.number("killCount") == 10, 20000);
+        Device.waitFor("every unit rescued", () -> Device.number("rescuedCount") == 10, 20000);
         Device.set(game, "redGems", 4);
         Device.waitFor("victory", () -> game.gameStatus == 3, 1000);
     }

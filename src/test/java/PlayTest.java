@@ -64,14 +64,14 @@ public class PlayTest {
         assertEquals("aiming cancelled", 1, Device.number("playerState"));
         // 没有砖块挡路，人质走进危险处全部死去
         Device.waitFor("the failure", () -> game.gameStatus == 4, 20000);
-        assertTrue(Device.number("killCount") < 4);
+        assertTrue(Device.number("rescuedCount") < 4);
     }
 
     @Test
     public void unitsReachingTheExitWinAndTheNextMissionLoads() throws Exception {
         GameCanvas game = Device.play(1);
         Device.waitFor("victory", () -> game.gameStatus == 3, 20000);
-        assertTrue(Device.number("killCount") >= 3);
+        assertTrue(Device.number("rescuedCount") >= 3);
         assertTrue("the victory line shows", Device.whiteAbovePlay() > 0);
         Device.press(Canvas.FIRE, 1);
         Device.waitFor("mission 2's briefing", () -> game.gameStatus == 1, 10000);
