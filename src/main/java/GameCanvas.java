@@ -590,8 +590,7 @@ public final class GameCanvas extends Canvas {
 	private static String[] wrapText(String text, Font font, int lineWidth) {
 		Vector lines = new Vector();
 		String remainingText = text;
-		int firstIndex = 1;
-		int start = firstIndex;
+		int start = 1;
 
 		int end = 0;
 		byte step = 1;
@@ -781,7 +780,6 @@ public final class GameCanvas extends Canvas {
 					} else if (keySoft1 == 1) {
 						gameStatus = 3;
 						clearKeys();
-						clearKeys();
 					}
 					break;
 				}
@@ -867,8 +865,7 @@ public final class GameCanvas extends Canvas {
 				System.out.println("&_& - !!");
 			}
 			{
-				int barWidth;
-				barWidth = 50;
+				int barWidth = 50;
 
 				drawCenteredText(g, "数据加载中...", (screenWidth - font
 						.stringWidth("数据加载中...")) / 2,
@@ -938,8 +935,7 @@ public final class GameCanvas extends Canvas {
 				// 显示载入标题关
 
 				loadMissionAssets();
-				int barWidth;
-				barWidth = 50;
+				int barWidth = 50;
 
 				drawCenteredText(g, "数据加载中...", (screenWidth - font
 						.stringWidth("数据加载中...")) / 2,
@@ -1573,7 +1569,6 @@ public final class GameCanvas extends Canvas {
 		int remainingTime = timeLimit - (nowSeconds - startSeconds);
 		int secondOfMinute = remainingTime % 60;
 		int minutePart = 0;
-		minutePart = 0;
 
 		// minutePart is always 0, so this test always passes and only the lastSpawnSec comparison
 		// gates spawning.
