@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -131,8 +130,6 @@ public final class GameCanvas extends Canvas {
 	private String[] textLines;
 
 	private int screenOffsetY;
-
-	private Date currentDate;
 
 	private int startSeconds;
 
@@ -1542,8 +1539,7 @@ public final class GameCanvas extends Canvas {
 	 * day.
 	 */
 	public final void startTimer() {
-		currentDate = new Date(System.currentTimeMillis());
-		startSeconds = (int) (currentDate.getTime() / 1000);
+		startSeconds = (int) (System.currentTimeMillis() / 1000);
 	}
 	 
 	/**
@@ -1551,8 +1547,7 @@ public final class GameCanvas extends Canvas {
 	 * time.
 	 */
 	public final void recordNow() {
-		currentDate = new Date(System.currentTimeMillis());
-		nowSeconds = (int) (currentDate.getTime() / 1000);
+		nowSeconds = (int) (System.currentTimeMillis() / 1000);
 	}
 
 	 
