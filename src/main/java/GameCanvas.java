@@ -464,8 +464,8 @@ public final class GameCanvas extends Canvas {
 	}
 	 
 	/**
-	 * Missions 1 to 22 need rescuedCount of at least requiredCounts[mission - 1]. Missions 9, 11, 17,
-	 * 18 and 21 also need gems: red 9, green 6, red 5, red 4 and red 4. Mission 23 checks gems
+	 * Missions 1 to 22 need rescuedCount of at least requiredCounts[mission - 1]. Missions 9, 11,
+	 * 17, 18 and 21 also need gems: red 9, green 6, red 5, red 4 and red 4. Mission 23 checks gems
 	 * only: red 3, green 4, blue 2. A mission outside 1..23 never completes.
 	 */
 	public final boolean isMissionComplete() {
@@ -1189,8 +1189,8 @@ public final class GameCanvas extends Canvas {
 				drawItems(g);
 
 				// tickCounter doubles as the brick-effect clock. On tick 1 the cell changes:
-				// brickAction 0 places a brick (flag 2) and brickAction 1 clears it to 0. At tick 10 the
-				// effect ends and the counter is reset to 0 for its other uses.
+				// brickAction 0 places a brick (flag 2) and brickAction 1 clears it to 0. At tick 10
+				// the effect ends and the counter is reset to 0 for its other uses.
 				if (brickEffectActive) {
 					int frameSel = 0;
 					tickCounter++;
@@ -1243,8 +1243,8 @@ public final class GameCanvas extends Canvas {
 							cursorY, Graphics.TOP | Graphics.LEFT);
 				}
 
-				// rescueMarkerTimer 5 keeps the marker on screen for six frames: values 4 down to -1,
-				// drawn once more on the frame it turns off.
+				// rescueMarkerTimer 5 keeps the marker on screen for six frames: values 4 down to
+				// -1, drawn once more on the frame it turns off.
 				if (rescueMarkerActive) {
 					rescueMarkerTimer--;
 
