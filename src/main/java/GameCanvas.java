@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas {
 	int loadStep;
 
 	public GameCanvas(MIDlet midlet, GameState state) {
-		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		redGems = 0;
 		blueGems = 0;
 		greenGems = 0;
@@ -1474,7 +1474,7 @@ public final class GameCanvas extends Canvas {
 
 			g.setColor(16777215);
 
-			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 			for (int i = 0; i < helpText.length; i++) {
 				g.drawString(helpText[i], (screenWidth - font
