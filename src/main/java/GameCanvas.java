@@ -1189,8 +1189,8 @@ public final class GameCanvas extends Canvas {
 				drawItems(g);
 
 				// tickCounter doubles as the brick-effect clock. On tick 1 the cell changes:
-				// brickAction 0 places a brick (flag 2) and brickAction 1 clears it to 0. At tick 10
-				// the effect ends and the counter is reset to 0 for its other uses.
+				// brickAction 0 places a brick (flag 2) and brickAction 1 clears it to 0. At tick
+				// 10 the effect ends and the counter is reset to 0 for its other uses.
 				if (brickEffectActive) {
 					int frameSel = 0;
 					tickCounter++;
@@ -2492,8 +2492,8 @@ public final class GameCanvas extends Canvas {
 
 	 
 	/**
-	 * rescuedCount rises when a unit stands on a cell flagged 10; the unit is removed and a marker is
-	 * shown there. A unit dies when the wallMap cell on the side it clings to has flag 12, with
+	 * rescuedCount rises when a unit stands on a cell flagged 10; the unit is removed and a marker
+	 * is shown there. A unit dies when the wallMap cell on the side it clings to has flag 12, with
 	 * the side set by type while enemyFlip is true.
 	 */
 	public final void updateEnemies() {
